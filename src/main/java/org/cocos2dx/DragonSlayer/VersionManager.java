@@ -108,7 +108,7 @@ public class VersionManager {
         }
         return ret;
     }
-    public String getUrlContent(String urlStr){
+    public static String getUrlContent(String urlStr){
         String ret = "";
         try {
             URL url = new URL(urlStr);
@@ -196,7 +196,7 @@ public class VersionManager {
                     e.printStackTrace();
                 }
 
-                if (upDesc.soFileDesc.version.equals(verLocal) || upDesc.soFileDesc.version.is_high_to(verLocal)) {
+                if (!verLocal.is_high_to(upDesc.soFileDesc.version)) {
                     def = upDesc.soFileDesc.version;
                 }
             }
