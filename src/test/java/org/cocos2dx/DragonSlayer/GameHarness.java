@@ -3,7 +3,6 @@ package org.cocos2dx.DragonSlayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,27 +13,26 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.cocos2dx.DragonSlayer.onekey.DragonSlayer;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
 
 /** What the tests and the start command share: the stub server, the main looper, and what the engine was told. */
-public class GameHarness {
+public abstract class GameHarness {
 
-    public static final File SERVED_SO = new File("target/server/libDragonSlayer.so");
-    static StubServer server;
+    StubServer server;
 
-    public static StubServer startServer() throws Exception {
-        stopServer();
-        server = new StubServer(SERVED_SO).startServing();
-        return server;
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(new File("target/server/libDragonSlayer.so")).startServing();
     }
 
-    public static void stopServer() throws Exception {
-        if (server != null) {
-            server.shutdown();
-        }
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
     }
 
     // Robolectric keeps static state between tests: put back what a fresh process of the game starts with
@@ -67,7 +65,7 @@ public class GameHarness {
     }
 
     // main-looper posts from other threads run only when the looper is idled
-    public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+    static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -76,13 +74,13 @@ public class GameHarness {
         return condition.getAsBoolean();
     }
 
-    public static View content(android.app.Activity activity) {
+    static View content(android.app.Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         return content.getChildCount() == 0 ? null : content.getChildAt(0);
     }
 
     // beginSwitchToGlView's plain view
-    public static boolean isEngineView(View view) {
+    static boolean isEngineView(View view) {
         return view != null && view.getClass() == View.class;
     }
 

@@ -11,6 +11,8 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -21,8 +23,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.cocos2dx.DragonSlayer.onekey.DragonSlayer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = GameHarness.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GameHarness.stopServer();
-    }
+public class LaunchTest extends GameHarness {
 
     @Test
     public void splashOpensMainActivityAndFinishes() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(Color.WHITE, ((ColorDrawable) content(splash).getBackground()).getColor());
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(QuickSdkSplashActivity.SPLASH_MILLIS));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -61,13 +48,13 @@ public class LaunchTest {
     @Test
     public void initSdkInitsAndShowsLogoScreen() throws Exception {
         server.noLogoutChannels.add(Extend.getInstance().getChannelType());
-        GameHarness.freshProcess();
+        freshProcess();
         DragonSlayer activity = Robolectric.buildActivity(DragonSlayer.class).setup().get();
         assertTrue(SdkJniHelper.context == activity);
-        assertTrue((Boolean) GameHarness.field(SdkJniHelper.class, "inited").get(null));
-        assertTrue(GameHarness.content(activity) instanceof ShineView);
-        assertTrue(GameHarness.idleUntil(() -> !SdkJniHelper.needLogout, 5000));
-        assertTrue(GameHarness.idleUntil(() -> GameHarness.isEngineView(GameHarness.content(activity)), 20000));
+        assertTrue((Boolean) field(SdkJniHelper.class, "inited").get(null));
+        assertTrue(content(activity) instanceof ShineView);
+        assertTrue(idleUntil(() -> !SdkJniHelper.needLogout, 5000));
+        assertTrue(idleUntil(() -> isEngineView(content(activity)), 20000));
     }
 
     @Test
@@ -78,23 +65,23 @@ public class LaunchTest {
         RunningAppProcessInfo visible = new RunningAppProcessInfo("com.example.visible", 3, new String[] { "com.example.visible" });
         visible.importance = RunningAppProcessInfo.IMPORTANCE_VISIBLE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(visible, cached));
-        GameHarness.freshProcess();
+        freshProcess();
         DragonSlayer activity = Robolectric.buildActivity(DragonSlayer.class).setup().get();
         long shown = System.currentTimeMillis();
-        ShineView shine = (ShineView) GameHarness.content(activity);
-        assertNotNull("pid 101 shows the platform mark", GameHarness.field(ShineView.class, "bitmapPlatform").get(shine));
+        ShineView shine = (ShineView) content(activity);
+        assertNotNull("pid 101 shows the platform mark", field(ShineView.class, "bitmapPlatform").get(shine));
         assertEquals("com.example.cached",
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
-        assertTrue(GameHarness.idleUntil(() -> GameHarness.content(activity) instanceof UpdateView, 10000));
+        assertTrue(idleUntil(() -> content(activity) instanceof UpdateView, 10000));
         assertTrue("fades in and out first", System.currentTimeMillis() - shown > 2000);
-        assertTrue(GameHarness.idleUntil(() -> GameHarness.isEngineView(GameHarness.content(activity)), 20000));
+        assertTrue(idleUntil(() -> isEngineView(content(activity)), 20000));
     }
 
     @Test
     public void noNetworkShowsDialog() throws Exception {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        GameHarness.launch();
+        launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("提示", shadowOf(dialog).getTitle().toString());
         assertEquals("网络不可用，请检查网络设置", shadowOf(dialog).getMessage().toString());

@@ -28,37 +28,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 // the SDK jobs, called as the engine calls them once its view shows; the engine's side logs what it received
 @RunWith(RobolectricTestRunner.class)
-public class SdkTest {
+public class SdkTest extends GameHarness {
 
     static final String LOGOUT_CALLBACK = "logoutCallBack(\"0\", \"success\")";
-    StubServer server;
     DragonSlayer activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = GameHarness.startServer();
-        activity = GameHarness.launch();
+    public void launchToEngine() throws Exception {
+        activity = launch();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void noChannelExitDialog() {
         QuickSDK.getInstance().setShowExitDialog(false);
-        GameHarness.stopServer();
     }
 
     static boolean engineGot(String call) throws InterruptedException {
-        return GameHarness.idleUntil(() -> GameHarness.log("Engine").contains(call), 5000);
+        return idleUntil(() -> log("Engine").contains(call), 5000);
     }
 
     static void awaitGlThread() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         SdkJniHelper.context.runOnGLThread(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        GameHarness.idleUntil(() -> false, 50);
+        idleUntil(() -> false, 50);
     }
 
     @Test
@@ -67,23 +62,23 @@ public class SdkTest {
         assertTrue("channel not listed", SdkJniHelper.needLogout);
         server.noLogoutChannels.add(Extend.getInstance().getChannelType() + 1);
         server.noLogoutChannels.add(Extend.getInstance().getChannelType());
-        GameHarness.launch();
+        launch();
         awaitGlThread();
         assertFalse(SdkJniHelper.needLogout);
     }
 
     @Test
     public void loginBeforeInitDoesNothing() throws Exception {
-        GameHarness.setStatic(SdkJniHelper.class, "inited", false);
+        setStatic(SdkJniHelper.class, "inited", false);
         SdkJniHelper.login();
         awaitGlThread();
-        assertFalse(GameHarness.log(User.TAG).contains("login"));
+        assertFalse(log(User.TAG).contains("login"));
     }
 
     @Test
     public void loginWithIssuedTokenReachesEngine() throws Exception {
         SdkJniHelper.login();
-        assertTrue(GameHarness.idleUntil(() -> GameHarness.log("Engine").stream()
+        assertTrue(idleUntil(() -> log("Engine").stream()
                 .anyMatch(call -> call.startsWith("loginCallBack(\"9_10001\", \"player10001\", \"")), 5000));
         String check = server.asked.get(server.asked.size() - 1);
         assertTrue(check, check.startsWith("https://checkuser.sdk.quicksdk.net/v2/checkUserInfo?token="));
@@ -93,20 +88,20 @@ public class SdkTest {
     public void refusedTokenShowsToastAndFailsLogin() throws Exception {
         QuickSDK.getInstance().getLoginNotifier().onSuccess(new UserInfo(User.UID, User.USER_NAME, "forged"));
         assertTrue(engineGot("loginCallBack(\"-1\", \"onFailed\", \"\")"));
-        assertTrue(GameHarness.idleUntil(() -> "验证失败：0".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(idleUntil(() -> "验证失败：0".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 
     @Test
     public void logoutOnlyWhereChannelNeedsIt() throws Exception {
         SdkJniHelper.logout();
         assertTrue(engineGot(LOGOUT_CALLBACK));
-        assertTrue(GameHarness.log(User.TAG).contains("logout"));
+        assertTrue(log(User.TAG).contains("logout"));
         ShadowLog.clear();
         SdkJniHelper.needLogout = false;
         SdkJniHelper.logout();
         awaitGlThread();
-        assertFalse(GameHarness.log(User.TAG).contains("logout"));
-        assertFalse(GameHarness.log("Engine").contains(LOGOUT_CALLBACK));
+        assertFalse(log(User.TAG).contains("logout"));
+        assertFalse(log("Engine").contains(LOGOUT_CALLBACK));
     }
 
     @Test
@@ -121,7 +116,7 @@ public class SdkTest {
         SdkJniHelper.levelUp("7", "s7", "r1", "hero", "2", "");
         String created = "roleCreateTime="
                 + UrlRequest.request("http://charge.studio.example/game/android/gettime.php?serverid=7&roleid=r1");
-        List<String> reports = GameHarness.log(User.TAG).stream().filter(r -> r.contains("role {")).collect(Collectors.toList());
+        List<String> reports = log(User.TAG).stream().filter(r -> r.contains("role {")).collect(Collectors.toList());
         assertEquals(3, reports.size());
         assertTrue(reports.get(0).startsWith("new role {serverID=7, serverName=s7, gameRoleName=hero, gameRoleID=r1, gameUserLevel=1,"));
         assertTrue(reports.get(1).startsWith("role {serverID=7, serverName=s7, gameRoleName=hero, gameRoleID=r1, gameUserLevel=1,"));
@@ -134,14 +129,14 @@ public class SdkTest {
     @Test
     public void payHandsOrderToSdkAndLogsUnpaid() throws Exception {
         SdkJniHelper.login();
-        assertTrue(GameHarness.idleUntil(() -> GameHarness.log("Engine").stream().anyMatch(c -> c.startsWith("loginCallBack(\"9_")), 5000));
+        assertTrue(idleUntil(() -> log("Engine").stream().anyMatch(c -> c.startsWith("loginCallBack(\"9_")), 5000));
         long before = System.currentTimeMillis();
         SdkJniHelper.pay(6, "7", "s7", "r1", "hero", "3", "ext");
-        String order = GameHarness.log(User.TAG).stream().filter(l -> l.startsWith("pay ")).findFirst().get();
+        String order = log(User.TAG).stream().filter(l -> l.startsWith("pay ")).findFirst().get();
         String cpOrderId = order.replaceAll("pay \\{cpOrderID=([^,]*),.*", "$1");
         assertTrue(cpOrderId, cpOrderId.startsWith("9_10001") && Long.parseLong(cpOrderId.substring(7)) >= before);
         assertTrue(order, order.contains("goodsName=元宝, count=60, amount=6.0, goodsID=6, extrasParams=r1GMr1GM7android}"));
-        assertTrue(GameHarness.log(SdkJniHelper.TAG).contains("支付失败:pay failed,cpOrderID:" + cpOrderId + ",message:unpaid"));
+        assertTrue(log(SdkJniHelper.TAG).contains("支付失败:pay failed,cpOrderID:" + cpOrderId + ",message:unpaid"));
     }
 
     @Test
@@ -151,18 +146,18 @@ public class SdkTest {
         assertEquals("确认退出吗？", shadowOf(dialog).getTitle().toString());
         assertEquals("取消", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        GameHarness.idleUntil(() -> false, 50);
+        idleUntil(() -> false, 50);
         assertFalse(activity.isFinishing());
         SdkJniHelper.exitSDK();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotEquals(dialog, confirm);
         assertEquals("确定", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        GameHarness.idleUntil(() -> false, 50);
+        idleUntil(() -> false, 50);
         assertTrue(activity.isFinishing());
 
         QuickSDK.getInstance().setShowExitDialog(true);
-        DragonSlayer again = GameHarness.launch();
+        DragonSlayer again = launch();
         SdkJniHelper.exitSDK();
         assertTrue(again.isFinishing());
         assertEquals(confirm, ShadowAlertDialog.getLatestAlertDialog());

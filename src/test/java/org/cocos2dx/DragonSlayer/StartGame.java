@@ -12,7 +12,6 @@ import com.quicksdk.QuickSdkSplashActivity;
 
 import java.time.Duration;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +25,14 @@ import org.robolectric.shadows.ShadowLog;
  * stub server standing in for the game's servers, and prints what happens. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartGame {
+public class StartGame extends GameHarness {
 
     static void say(String what) {
         System.out.println("==== " + what);
     }
 
     static void await(String what, java.util.function.BooleanSupplier reached) throws InterruptedException {
-        if (!GameHarness.idleUntil(reached, 20000)) {
+        if (!idleUntil(reached, 20000)) {
             throw new IllegalStateException("not reached: " + what);
         }
         say(what);
@@ -47,7 +46,6 @@ public class StartGame {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        GameHarness.startServer();
         Context app = RuntimeEnvironment.getApplication();
         say("application " + app.getClass().getName());
         Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -55,24 +53,23 @@ public class StartGame {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(QuickSdkSplashActivity.SPLASH_MILLIS));
         Activity main = start(shadowOf(splash).getNextStartedActivity());
         say("main activity " + main.getClass().getName() + ", splash finishing: " + splash.isFinishing());
-        await("logo screen", () -> GameHarness.content(main) instanceof ShineView);
-        await("update screen", () -> GameHarness.content(main) instanceof UpdateView);
-        await("engine's view", () -> GameHarness.isEngineView(GameHarness.content(main)));
+        await("logo screen", () -> content(main) instanceof ShineView);
+        await("update screen", () -> content(main) instanceof UpdateView);
+        await("engine's view", () -> isEngineView(content(main)));
         say("engine status: " + Device.getUpdateString());
 
         // the engine's part, once
         SdkJniHelper.login();
-        await("logged in", () -> GameHarness.log("Engine").stream().anyMatch(call -> call.startsWith("loginCallBack")));
+        await("logged in", () -> log("Engine").stream().anyMatch(call -> call.startsWith("loginCallBack")));
         SdkJniHelper.enterGame("1", "server1", "role1", "hero", "1", "");
         SdkJniHelper.levelUp("1", "server1", "role1", "hero", "2", "");
         SdkJniHelper.pay(6, "1", "server1", "role1", "hero", "2", "");
         SdkJniHelper.logout();
-        await("logged out", () -> GameHarness.log("Engine").stream().anyMatch(call -> call.startsWith("logoutCallBack")));
+        await("logged out", () -> log("Engine").stream().anyMatch(call -> call.startsWith("logoutCallBack")));
         SdkJniHelper.exitSDK();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         say("exit dialog: " + shadowOf(exit).getTitle());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("exited", main::isFinishing);
-        GameHarness.stopServer();
     }
 }

@@ -8,43 +8,27 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import org.cocos2dx.DragonSlayer.onekey.DragonSlayer;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = GameHarness.startServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GameHarness.stopServer();
-    }
+public class UpdateTest extends GameHarness {
 
     // the update screen of a freshly created main activity, once its update has come to the given status text
     UpdateView updateUntil(String status) throws Exception {
-        GameHarness.freshProcess();
+        freshProcess();
         DragonSlayer activity = Robolectric.buildActivity(DragonSlayer.class).setup().get();
-        assertTrue(GameHarness.idleUntil(() -> GameHarness.content(activity) instanceof UpdateView, 10000));
-        UpdateView view = (UpdateView) GameHarness.content(activity);
-        assertTrue(GameHarness.idleUntil(() -> status.equals(GameHarness.status(view)), 10000));
+        assertTrue(idleUntil(() -> content(activity) instanceof UpdateView, 10000));
+        UpdateView view = (UpdateView) content(activity);
+        assertTrue(idleUntil(() -> status.equals(status(view)), 10000));
         return view;
     }
 
     @Test
     public void freshInstallDownloadsNewerLibraryAndLoadsIt() throws Exception {
-        DragonSlayer activity = GameHarness.launch();
+        DragonSlayer activity = launch();
         File so = new File(activity.getFilesDir(), "lib/armeabi/libDragonSlayer.so");
         assertEquals(server.soMd5, MD5Util.getFileMD5String(so));
         assertEquals("1.0.0.2", VersionManager.getFileContent(so + ".ver"));
@@ -57,14 +41,18 @@ public class UpdateTest {
         server.soMd5 = "00000000000000000000000000000000";
         UpdateView view = updateUntil("更新文件校验失败，请重试");
         Thread.sleep(200);
-        GameHarness.idleUntil(() -> false, 100);
-        assertTrue(GameHarness.content((DragonSlayer) view.getContext()) == view);
+        idleUntil(() -> false, 100);
+        assertTrue(content((DragonSlayer) view.getContext()) == view);
     }
 
     @Test
-    public void noUpdateServerShowsCheckError() throws Exception {
+    public void noUpdateServerKeepsApkLibraryAndShowsCheckError() throws Exception {
         server.shutdown();
-        updateUntil("检查更新失败，请检查网络后重试");
+        UpdateView view = updateUntil("检查更新失败，请检查网络后重试");
+        File so = new File(view.getContext().getFilesDir(), "lib/armeabi/libDragonSlayer.so");
+        assertEquals("unpacked from the APK", MD5Util.getFileMD5String(new File("target/apkroot/lib/armeabi/libDragonSlayer.so")),
+                MD5Util.getFileMD5String(so));
+        assertEquals("1.0.0.1", VersionManager.getFileContent(so + ".ver"));
     }
 
     @Test
@@ -72,27 +60,27 @@ public class UpdateTest {
         File debugMode = new File(Device.getSDPath() + "/dragonSlayer/debugMode_youwaiyou");
         debugMode.getParentFile().mkdirs();
         assertTrue(debugMode.createNewFile());
-        GameHarness.launch();
+        launch();
         assertEquals("http://charge.studio.example/tz_debug_version/update.xml", server.asked.get(1));
         assertFalse(server.asked.toString().contains("tz_release_version"));
     }
 
     @Test
     public void startUpdate2ShowsEngineStatusUntilStopped() throws Exception {
-        UpdateView view = new UpdateView(GameHarness.launch());
+        UpdateView view = new UpdateView(launch());
         view.startUpdate2();
-        assertTrue(GameHarness.idleUntil(() -> "DragonSlayer engine 1.0.0.2".equals(GameHarness.status(view)), 5000));
+        assertTrue(idleUntil(() -> "DragonSlayer engine 1.0.0.2".equals(status(view)), 5000));
         view.stopUpdate();
         Thread.sleep(100);
-        GameHarness.idleUntil(() -> false, 50);
+        idleUntil(() -> false, 50);
         view.updateProgress("stopped");
-        GameHarness.idleUntil(() -> false, 200);
-        assertEquals("stopped", GameHarness.status(view));
+        idleUntil(() -> false, 200);
+        assertEquals("stopped", status(view));
     }
 
     @Test
     public void targetSoVersionCountsWhenAtLeastLocal() throws Exception {
-        GameHarness.launch();
+        launch();
         VersionManager vm = new VersionManager();
         FileDesc served = new FileDesc();
         vm.upDesc.soFileDesc = served;
