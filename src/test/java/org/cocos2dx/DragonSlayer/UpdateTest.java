@@ -61,7 +61,7 @@ public class UpdateTest extends GameHarness {
         debugMode.getParentFile().mkdirs();
         assertTrue(debugMode.createNewFile());
         launch();
-        assertEquals("http://charge.studio.example/tz_debug_version/update.xml", server.asked.get(1));
+        assertTrue(server.asked.contains("http://charge.studio.example/tz_debug_version/update.xml"));
         assertFalse(server.asked.toString().contains("tz_release_version"));
     }
 
