@@ -54,10 +54,15 @@ public abstract class GameHarness {
         return field;
     }
 
-    // the main activity as SplashActivity starts it, run until the engine's view shows
-    static DragonSlayer launch() throws Exception {
+    // the main activity as SplashActivity starts it, in a fresh process
+    static DragonSlayer create() throws Exception {
         freshProcess();
-        DragonSlayer activity = Robolectric.buildActivity(DragonSlayer.class).setup().get();
+        return Robolectric.buildActivity(DragonSlayer.class).setup().get();
+    }
+
+    // the main activity, run until the engine's view shows
+    static DragonSlayer launch() throws Exception {
+        DragonSlayer activity = create();
         if (!idleUntil(() -> isEngineView(content(activity)), 20000)) {
             throw new AssertionError("the engine's view did not show: " + content(activity));
         }

@@ -48,8 +48,7 @@ public class LaunchTest extends GameHarness {
     @Test
     public void initSdkInitsAndShowsLogoScreen() throws Exception {
         server.noLogoutChannels.add(Extend.getInstance().getChannelType());
-        freshProcess();
-        DragonSlayer activity = Robolectric.buildActivity(DragonSlayer.class).setup().get();
+        DragonSlayer activity = create();
         assertTrue(SdkJniHelper.context == activity);
         assertTrue((Boolean) field(SdkJniHelper.class, "inited").get(null));
         assertTrue(content(activity) instanceof ShineView);
@@ -65,8 +64,7 @@ public class LaunchTest extends GameHarness {
         RunningAppProcessInfo visible = new RunningAppProcessInfo("com.example.visible", 3, new String[] { "com.example.visible" });
         visible.importance = RunningAppProcessInfo.IMPORTANCE_VISIBLE;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(visible, cached));
-        freshProcess();
-        DragonSlayer activity = Robolectric.buildActivity(DragonSlayer.class).setup().get();
+        DragonSlayer activity = create();
         long shown = System.currentTimeMillis();
         ShineView shine = (ShineView) content(activity);
         assertNotNull("pid 101 shows the platform mark", field(ShineView.class, "bitmapPlatform").get(shine));

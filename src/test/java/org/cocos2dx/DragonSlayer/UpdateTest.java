@@ -10,7 +10,6 @@ import java.io.File;
 import org.cocos2dx.DragonSlayer.onekey.DragonSlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,8 +17,7 @@ public class UpdateTest extends GameHarness {
 
     // the update screen of a freshly created main activity, once its update has come to the given status text
     UpdateView updateUntil(String status) throws Exception {
-        freshProcess();
-        DragonSlayer activity = Robolectric.buildActivity(DragonSlayer.class).setup().get();
+        DragonSlayer activity = create();
         assertTrue(idleUntil(() -> content(activity) instanceof UpdateView, 10000));
         UpdateView view = (UpdateView) content(activity);
         assertTrue(idleUntil(() -> status.equals(status(view)), 10000));
