@@ -47,6 +47,7 @@ public class StubServer extends Thread {
 	private final byte[] zip;
 	public final String soVersion;
 	public volatile String soMd5; // the descriptor's md5: the served .so's own, unless a test changes it
+	public volatile boolean noContentLength; // answers end by closing, with no Content-Length
 	public final List<Integer> noLogoutChannels = new CopyOnWriteArrayList<Integer>();
 	public final List<String> asked = new CopyOnWriteArrayList<String>(); // every URL asked, in order
 	private final Map<String, Long> roleCreateTimes = new ConcurrentHashMap<String, Long>();
@@ -112,7 +113,7 @@ public class StubServer extends Thread {
 			String status = body == null ? "404 Not Found" : "200 OK";
 			body = body == null ? new byte[0] : body;
 			OutputStream out = channel.getOutputStream();
-			out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
+			out.write(("HTTP/1.1 " + status + "\r\n" + (noContentLength ? "" : "Content-Length: " + body.length + "\r\n") + "Connection: close\r\n\r\n").getBytes());
 			out.write(body);
 			out.flush();
 			channel.close();

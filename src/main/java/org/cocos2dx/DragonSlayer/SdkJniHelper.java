@@ -2,6 +2,7 @@ package org.cocos2dx.DragonSlayer;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -100,7 +101,7 @@ public class SdkJniHelper {
 							Log.e(TAG, "uid: " + userInfo.getUID());
 							Log.e(TAG, "name: " + userInfo.getUserName());
 							final String url = String.format("%s?token=%s&product_code=%s&uid=%s", VERIFY_URL,
-									userInfo.getToken(), PRODUCT_CODE, userInfo.getUID());
+									Uri.encode(userInfo.getToken()), PRODUCT_CODE, userInfo.getUID());
 
 							// 与服务端通信
 							context.runOnGLThread(new Runnable() {

@@ -33,6 +33,7 @@ public class TextManager {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc= (Document) builder.parse(is);
+            is.close();
             Element rootElement = doc.getDocumentElement();
 
             NodeList items = rootElement.getChildNodes();

@@ -25,6 +25,7 @@ class UpdateDesc{
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc= (Document) builder.parse(is);
+            is.close();
             Element rootElement = doc.getDocumentElement();
             NodeList lists = rootElement.getElementsByTagName("files" + verLocal.toStr());
             if(lists.getLength() == 0)

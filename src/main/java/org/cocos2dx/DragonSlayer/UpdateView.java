@@ -275,9 +275,11 @@ public class UpdateView extends View {
             {
                 ApplicationInfo applicationInfo = Cocos2dxActivity.getContext().getApplicationInfo();
                 String filesDir = Cocos2dxActivity.getContext().getFilesDir().getAbsolutePath();
-                upZipFile(applicationInfo.sourceDir, filesDir, "lib/armeabi/libDragonSlayer.so");
-                vm.verSo = vm.verLocal;
-                vm.writeFileContent(vm.soPath + ".ver",vm.verSo.toStr());
+                if(upZipFile(applicationInfo.sourceDir, filesDir, "lib/armeabi/libDragonSlayer.so"))
+                {
+                    vm.verSo = vm.verLocal;
+                    vm.writeFileContent(vm.soPath + ".ver",vm.verSo.toStr());
+                }
             }
 
             vm.getupDesc();
@@ -290,23 +292,23 @@ public class UpdateView extends View {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 total = conn.getContentLength();
 
-                if(total > 0){
-                    InputStream input = conn.getInputStream();
+                InputStream input = conn.getInputStream();
 
-                    if(fileZip.exists())
-                    {
-                        fileZip.delete();
-                    }
-                    fileZip.createNewFile();
-                    OutputStream output = new FileOutputStream(fileZip);
-                    byte data[] = new byte[4096];
+                if(fileZip.exists())
+                {
+                    fileZip.delete();
+                }
+                fileZip.createNewFile();
+                OutputStream output = new FileOutputStream(fileZip);
+                byte data[] = new byte[4096];
 
-                    int progress = 0;
-                    int count;
-                    while ((count = input.read(data)) != -1) {
-                        output.write(data, 0, count);
-                        progress += count;
-                        final int in_progress = progress;
+                int progress = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                    progress += count;
+                    final int in_progress = progress;
+                    if(total > 0){
                         Cocos2dxActivity.getContext().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -314,24 +316,26 @@ public class UpdateView extends View {
                                 updateProgress(strProgress);
                             }
                         });
-
                     }
-                    output.flush();
 
-                    fileSo.delete();
-                    upZipFile( fileZip.getAbsolutePath(),fileSo.getParent(),"libDragonSlayer.so");
+                }
+                output.flush();
+                output.close();
+                input.close();
 
-                    fileZip.delete();
-                    if(!MD5Util.getFileMD5String(fileSo).equals(vm.upDesc.soFileDesc.md5))
-                    {
-                        Cocos2dxActivity.getContext().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                updateProgress(TextManager.get("UPDATE_TEXT_DLSO_ERR"));
-                            }
-                        });
-                        return;
-                    }
+                fileSo.delete();
+                upZipFile( fileZip.getAbsolutePath(),fileSo.getParent(),"libDragonSlayer.so");
+
+                fileZip.delete();
+                if(!MD5Util.getFileMD5String(fileSo).equals(vm.upDesc.soFileDesc.md5))
+                {
+                    Cocos2dxActivity.getContext().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateProgress(TextManager.get("UPDATE_TEXT_DLSO_ERR"));
+                        }
+                    });
+                    return;
                 }
 
             }

@@ -11,6 +11,7 @@ import org.cocos2dx.DragonSlayer.onekey.DragonSlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends GameHarness {
@@ -51,6 +52,19 @@ public class UpdateTest extends GameHarness {
         assertEquals("unpacked from the APK", MD5Util.getFileMD5String(new File("target/apkroot/lib/armeabi/libDragonSlayer.so")),
                 MD5Util.getFileMD5String(so));
         assertEquals("1.0.0.1", VersionManager.getFileContent(so + ".ver"));
+        // a newer APK whose library cannot be unpacked: the older version stays on record
+        VersionManager.writeFileContent(so + ".ver", "1.0.0.0");
+        RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = "target/missing.apk";
+        updateUntil("检查更新失败，请检查网络后重试");
+        assertEquals("1.0.0.0", VersionManager.getFileContent(so + ".ver"));
+    }
+
+    @Test
+    public void libraryServedWithoutLengthIsDownloaded() throws Exception {
+        server.noContentLength = true;
+        File so = new File(launch().getFilesDir(), "lib/armeabi/libDragonSlayer.so");
+        assertEquals(server.soMd5, MD5Util.getFileMD5String(so));
+        assertEquals("1.0.0.2", VersionManager.getFileContent(so + ".ver"));
     }
 
     @Test
