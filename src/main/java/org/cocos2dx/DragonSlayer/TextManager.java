@@ -32,7 +32,7 @@ public class TextManager {
             InputStream is = Cocos2dxActivity.getContext().getResources().getAssets().open("updateString.xml");
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc= (Document) builder.parse(is);
+            Document doc= builder.parse(is);
             is.close();
             Element rootElement = doc.getDocumentElement();
 

@@ -24,7 +24,7 @@ class UpdateDesc{
             InputStream is = conn.getInputStream();
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc= (Document) builder.parse(is);
+            Document doc= builder.parse(is);
             is.close();
             Element rootElement = doc.getDocumentElement();
             NodeList lists = rootElement.getElementsByTagName("files" + verLocal.toStr());

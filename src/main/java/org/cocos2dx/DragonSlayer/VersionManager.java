@@ -151,7 +151,7 @@ public class VersionManager {
             InputStream is = Cocos2dxActivity.getContext().getResources().getAssets().open("localVersion.xml");
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            Document doc= (Document) builder.parse(is);
+            Document doc= builder.parse(is);
             Element rootElement = doc.getDocumentElement();
             NodeList items = rootElement.getElementsByTagName("ver");
             if(items.getLength() > 0) {
