@@ -4,8 +4,6 @@ import java.util.UUID;
 
 public class OrderUtil {
 	public static String makeSerial() {
-		UUID guid = UUID.randomUUID();
-		String str = guid.toString();
-		return str.replace("-", "".trim()).toString();
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }
