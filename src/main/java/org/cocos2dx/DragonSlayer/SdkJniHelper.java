@@ -68,11 +68,10 @@ public class SdkJniHelper {
 							e.printStackTrace();
 						}
 						
-						int chnnaelId =  Extend.getInstance().getChannelType();
-						Log.e(TAG,"channelId:" +chnnaelId);
-						for (Integer integer : notNeedLogoutList) {
-							int notNeedLogoutChannelId = integer;
-							if (chnnaelId == notNeedLogoutChannelId) {
+						int channelId =  Extend.getInstance().getChannelType();
+						Log.e(TAG,"channelId:" +channelId);
+						for (int notNeedLogoutChannelId : notNeedLogoutList) {
+							if (channelId == notNeedLogoutChannelId) {
 								needLogout = false;
 								break;
 							}
@@ -439,9 +438,7 @@ public class SdkJniHelper {
 	 * SDK接口回调
 	 */
 	// 初始化回调
-	public static void _initCallBack(String code, String msg) {
-		final String callbackCode = code;
-		final String callbackMsg = msg;
+	public static void _initCallBack(final String callbackCode, final String callbackMsg) {
 		context.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
