@@ -37,7 +37,7 @@ public class UpdateView extends View {
     private Bitmap bitmapText = null;
     private Typeface tf;
     private String minfo = "...";
-    private boolean mStoped = false;
+    private boolean mStopped = false;
     private static boolean updated = false;
 
 
@@ -68,7 +68,7 @@ public class UpdateView extends View {
         {
             @Override
             public void run() {
-                while(!mStoped){
+                while(!mStopped){
 
 
                     try {
@@ -93,7 +93,7 @@ public class UpdateView extends View {
     }
 
     public void stopUpdate(){
-        mStoped = true;
+        mStopped = true;
     }
 
     @Override

@@ -163,8 +163,8 @@ public class VersionManager {
                 items = rootElement.getElementsByTagName("url");
                 if(items.getLength() > 0) {
                     urlUpdate = items.item(0).getTextContent();
-                    File fileSo = new File( Device.getSDPath() + "/dragonSlayer/debugMode_youwaiyou");
-                    if( fileSo.exists() ){
+                    File debugModeFile = new File( Device.getSDPath() + "/dragonSlayer/debugMode_youwaiyou");
+                    if( debugModeFile.exists() ){
                         urlUpdate = urlUpdate.replace("tz_release_version","tz_debug_version");
                     }
                 }
