@@ -152,6 +152,7 @@ public class VersionManager {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document doc= builder.parse(is);
+            is.close();
             Element rootElement = doc.getDocumentElement();
             NodeList items = rootElement.getElementsByTagName("ver");
             if(items.getLength() > 0) {
